@@ -259,7 +259,7 @@ public class Data {
                 record_ curRec = records.get(recordIndex);
 
                 if (!curRec.empty && curRec.favorite){
-                    record_ newRec = new record_(curRec.title, curRec.subtitle, curRec.color, curRec.favorite, curRec.id,curRec.keywords,cat.title);
+                    record_ newRec = new record_(curRec.title, curRec.subtitle, curRec.color, curRec.favorite, curRec.id,curRec.keywords,curRec.topCategoryName);
                     recordList.add(newRec);
                 }
             }
@@ -317,7 +317,7 @@ public class Data {
                 record_ curRec = records.get(recordIndex);
 
                 if (!curRec.empty && curRec.matchKeywords(splittedKeywords)){
-                    record_ newRec = new record_(curRec.title, curRec.subtitle, curRec.color, curRec.favorite, curRec.id,curRec.keywords,cat.title);
+                    record_ newRec = new record_(curRec.title, curRec.subtitle, curRec.color, curRec.favorite, curRec.id,curRec.keywords,curRec.topCategoryName);
                     recordList.add(newRec);
                 }
             }

@@ -447,12 +447,10 @@ public class TableView extends CordovaPlugin {
 			lSectionHeader.setBackgroundColor(c.color);
 			
 			if (c.topCategory) {
-				if(Data.dontShowCategoryHeaders){
-					// Tells the list to skip drawing top-level pinned headers while category
-					// headers are off.
-					lsComposer.dontDrawTopHeaders = true;
-					lSectionHeader.setVisibility(View.GONE);
-				}
+				// Tells the list to skip drawing top-level pinned headers while category
+				// headers are off, and to draw them again once they are back on.
+				lsComposer.dontDrawTopHeaders = Data.dontShowCategoryHeaders;
+				lSectionHeader.setVisibility(Data.dontShowCategoryHeaders ? View.GONE : View.VISIBLE);
 				lSectionHeader.setTextSize(17f);
 			}
 			else{
