@@ -75,16 +75,15 @@ class App {
 			int row = Integer.parseInt(words[1]);
 			AmazingListView list = list();
 			list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
-			settle();
 		} else if (words[0].equals("type")) {
 			searchBox().setText(step.trim().substring(4).trim());
-			settle();
 		} else if (words[0].equals("scroll")) {
 			list().setSelection(Integer.parseInt(words[1]));
-			settle();
 		} else {
 			exec(words[0], words[1], words.length > 2 ? words[2] : "[]");
+			return;
 		}
+		settle();
 	}
 
 	ViewGroup content() {
