@@ -268,7 +268,7 @@ public class AnnexeView extends CordovaPlugin {
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						lsComposer.setVisibility(View.VISIBLE);
+						if (lsComposer != null) lsComposer.setVisibility(View.VISIBLE);
 					}
 				});
 			}

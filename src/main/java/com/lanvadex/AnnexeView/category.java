@@ -5,7 +5,7 @@ package com.lanvadex.AnnexeView;
  * the header background.
  */
 public class category {
-	public static final String TAG = record_.class.getSimpleName();
+	public static final String TAG = category.class.getSimpleName();
 
 	public String title;
 	public int color;

@@ -24,9 +24,9 @@ public class Data {
     static ArrayList<Pair<category,List<record_>>> dataArray;
     static ArrayList<Pair<category,List<record_>>> molDataArray;
 
-    static Boolean filtering = false;
+    static volatile Boolean filtering = false;
     static int selectedDataSet = 0;
-    static Boolean filtered = false;
+    static volatile Boolean filtered = false;
     public static Boolean showMolecules;
     public static boolean dontShowCategoryHeaders;
 
@@ -180,8 +180,8 @@ public class Data {
     public static void setCategoryFilter(String bookFilter,String categoryFilter){
 
 
-        filtered = true;
         filtering = true;
+        filtered = true;
 
         filteredDataArray = new ArrayList<Pair<category,List<record_>>>();
 
@@ -263,11 +263,9 @@ public class Data {
                     recordList.add(newRec);
                 }
             }
-            // A subcategory with hits is preceded by its parent's original section from dataArray.
-            // That section is the same object, not a copy, with all its records. The parent may
-            // appear once per matching subcategory.
+            // A subcategory with hits is preceded by its parent's header, once.
             if (recordList.size() > 0 && !cat.parentId.equals("")){
-                filteredDataArray.add(getTopCategory(cat.parentId));
+                addTopCategoryHeader(cat.parentId);
             }
             // Sections without favorites are dropped.
             if (recordList.size() > 0){
@@ -289,8 +287,24 @@ public class Data {
                 return pair;
             }
         }
-        // null when no section has that id; the callers then add null to filteredDataArray.
+        // null when no section has that id.
         return null;
+    }
+
+    /**
+     * Shows a top category's header above its subcategories: its filtered section keeps its
+     * matching records, or gets one placeholder, as setData gives a top category without records.
+     */
+    private static void addTopCategoryHeader(String parentId) {
+        for (Pair<category, List<record_>> pair : filteredDataArray) {
+            if (pair.first.id.equals(parentId)) {
+                if (pair.second.size() == 0) pair.second.add(new record_());
+                return;
+            }
+        }
+        ArrayList<record_> placeholder = new ArrayList<>();
+        placeholder.add(new record_());
+        filteredDataArray.add(new Pair<category, List<record_>>(getTopCategory(parentId).first, placeholder));
     }
 
     public static void setKeywordFilter(String keywords) {
@@ -322,7 +336,7 @@ public class Data {
                 }
             }
             if (recordList.size() > 0 && !cat.parentId.equals("")){
-                filteredDataArray.add(getTopCategory(cat.parentId));
+                addTopCategoryHeader(cat.parentId);
             }
             // Unlike the bookmarks filter, sections are added even with no matching records.
             filteredDataArray.add(new Pair<category, List<record_>>(newCat, recordList));

@@ -57,6 +57,11 @@ public class TableView extends CordovaPlugin {
 		return px;
 	}
 	
+	// Escapes backslashes and apostrophes, so a value stays one single-quoted JavaScript string.
+	static String quoteJs(String value){
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
+	}
+	
 	void setTableData(JSONArray books){
 		try {
 			Data.setData(books);
@@ -198,7 +203,7 @@ public class TableView extends CordovaPlugin {
 						
 						// Calls the JS function named by selectionCallback with the book, the
 						// record id and the top category name.
-						String jsString = String.format("javascript:%s('%s','%s', '%s');", selectionCallback, section.book, record.id, record.topCategoryName);
+						String jsString = String.format("javascript:%s('%s','%s', '%s');", selectionCallback, quoteJs(section.book), quoteJs(record.id), quoteJs(record.topCategoryName));
 						webView.loadUrl(jsString);
 					}
 				});
@@ -256,14 +261,14 @@ public class TableView extends CordovaPlugin {
 					@Override
 					public void run() {
 						if(searchBox != null) searchBox.setVisibility(View.VISIBLE);
-						lsComposer.setVisibility(View.VISIBLE);
+						if(lsComposer != null) lsComposer.setVisibility(View.VISIBLE);
 					}
 				});
 			}
 		};
 		
-		// Both views become visible on the UI thread 130 ms after this call. The single worker
-		// runs such tasks one at a time.
+		// Both views become visible on the UI thread 130 ms after this call, unless hideTable has
+		// removed them by then. The single worker runs such tasks one at a time.
 		worker.schedule(task, 130, TimeUnit.MILLISECONDS);
 	}
 	

@@ -4,7 +4,7 @@ package com.lanvadex.heliList;
  * Section header data: title text, ARGB background color, and whether it is a top-level category.
  */
 public class category {
-	public static final String TAG = record_.class.getSimpleName();
+	public static final String TAG = category.class.getSimpleName();
 		
 	
 	public String title;

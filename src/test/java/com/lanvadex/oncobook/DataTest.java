@@ -52,7 +52,7 @@ public class DataTest {
 	@Test
 	public void keywordFilterKeepsRecordsMatchingEveryWordInAnyCase() {
 		Data.setKeywordFilter("Radio SEIN");
-		assertEquals(List.of("Chimio:", "Radio:", "ORL:", "Radio: -", "Sein: r4 (Radio)"), sections());
+		assertEquals(List.of("Chimio:", "Radio: -", "ORL:", "Sein: r4 (Radio)"), sections());
 		Data.setKeywordFilter("poumon ovaire");
 		assertEquals(List.of("Chimio:", "Radio:", "ORL:", "Sein:"), sections());
 	}
@@ -70,23 +70,23 @@ public class DataTest {
 		Data.setFavorites(new JSONObject("{\"onco\":[\"r2\",\"r4\"]}"));
 		Data.setBookmarksFilter();
 		assertEquals(List.of("Chimio: r2 (Chimio)", "Radio: -", "Sein: r4 (Radio)"), sections());
-		Data.setFavorites(new JSONObject("{\"onco\":[\"r4\"]}"));
+		Data.setFavorites(new JSONObject("{\"onco\":[\"r3\",\"r4\"]}"));
 		Data.setBookmarksFilter();
-		assertEquals(List.of("Radio: -", "Sein: r4 (Radio)"), sections());
+		assertEquals(List.of("Radio: -", "ORL: r3 (Radio)", "Sein: r4 (Radio)"), sections());
 	}
 
 	@Test
 	public void adapterMapsPositionsAcrossEmptySectionsAndEdges() {
 		Data.setKeywordFilter("radio");
 		TableView.SectionComposerAdapter adapter = new TableView().new SectionComposerAdapter(null);
-		// Sections: Chimio and Radio empty, then Radio (placeholder), ORL, Radio (placeholder), Sein.
-		assertEquals(4, adapter.getCount());
-		assertEquals(2, adapter.getSectionForPosition(0));
-		assertEquals(5, adapter.getSectionForPosition(3));
-		assertEquals(-1, adapter.getSectionForPosition(4));
-		assertEquals(0, adapter.getPositionForSection(2));
-		assertEquals(3, adapter.getPositionForSection(99));
-		assertEquals("r4", adapter.getItem(3).id);
-		assertNull(adapter.getItem(4));
+		// Sections: Chimio empty, then Radio (placeholder), ORL, Sein.
+		assertEquals(3, adapter.getCount());
+		assertEquals(1, adapter.getSectionForPosition(0));
+		assertEquals(3, adapter.getSectionForPosition(2));
+		assertEquals(-1, adapter.getSectionForPosition(3));
+		assertEquals(0, adapter.getPositionForSection(1));
+		assertEquals(2, adapter.getPositionForSection(99));
+		assertEquals("r4", adapter.getItem(2).id);
+		assertNull(adapter.getItem(3));
 	}
 }

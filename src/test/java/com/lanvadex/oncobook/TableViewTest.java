@@ -78,6 +78,10 @@ public class TableViewTest {
 		app.exec("TableView", "noFilter", "[]");
 		app.play("tap 3");
 		assertEquals("page: javascript:onPick('onco','r3', 'Radio');", app.screen().split("\n")[7]);
+		app.exec("TableView", "setTableData", new JSONArray().put(App.BOOKS.replace("Radio", "Radio d'appoint")).toString());
+		app.exec("TableView", "noFilter", "[]");
+		app.play("tap 3");
+		assertEquals("page: javascript:onPick('onco','r3', 'Radio d\\'appoint');", app.screen().split("\n")[7]);
 	}
 
 	@Test
@@ -97,6 +101,11 @@ public class TableViewTest {
 		app.exec("TableView", "hideTable", "[]");
 		assertEquals("list: none\n", app.screen());
 		app.exec("TableView", "hideMoleculeIndex", "[]");
+		assertEquals("list: none\n", app.screen());
+		// A hide before the list's delayed reveal.
+		show("{}");
+		app.plugins.exec("TableView", "noFilter", "now", "[]");
+		app.exec("TableView", "hideTable", "[]");
 		assertEquals("list: none\n", app.screen());
 	}
 
