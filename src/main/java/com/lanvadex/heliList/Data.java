@@ -296,7 +296,8 @@ public class Data {
      * matching records, or gets one placeholder, as setData gives a top category without records.
      */
     private static void addTopCategoryHeader(String parentId) {
-        for (Pair<category, List<record_>> pair : filteredDataArray) {
+        for (int i = 0; i < filteredDataArray.size(); i++) {
+            Pair<category, List<record_>> pair = filteredDataArray.get(i);
             if (pair.first.id.equals(parentId)) {
                 if (pair.second.size() == 0) pair.second.add(new record_());
                 return;
