@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,8 +54,7 @@ public class TableView extends CordovaPlugin {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 gives the scale factor, so 65 dp at 320 dpi becomes 130 px. Callers
 		// that cast to int truncate the result.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 	
 	// Escapes backslashes and apostrophes, so a value stays one single-quoted JavaScript string.
@@ -146,10 +146,8 @@ public class TableView extends CordovaPlugin {
 				}
 				
 				Display display = act.getWindowManager().getDefaultDisplay();
-				Point p = new Point();
-				p = getDisplaySize(display);
+				Point p = getDisplaySize(display);
 				int width = p.x;
-				int height = p.y;
 								
 				LayoutInflater factory = act.getLayoutInflater();
 				View listView = factory.inflate(R.layout.activity_section_demo, null);				
@@ -159,7 +157,7 @@ public class TableView extends CordovaPlugin {
 				// above it. At 320 dpi that is 106 px.
 				if(addSearch) shift = (int)convertDpToPixel(SEARCH_HEADER_HEIGHT - 12, act);
 				
-				lsComposer = (AmazingListView) listView.findViewById(R.id.lsComposer);
+				lsComposer = listView.findViewById(R.id.lsComposer);
 				
 				// The list stays hidden until refreshList's delayed task shows it. It must also
 				// leave its inflated parent, because a view that already has a parent cannot be
@@ -419,7 +417,7 @@ public class TableView extends CordovaPlugin {
 		protected void bindSectionHeader(View view, int position, boolean displaySectionHeader) {
 			if (displaySectionHeader) {
 				view.findViewById(R.id.header).setVisibility(View.VISIBLE);
-				TextView lSectionTitle = (TextView)view.findViewById(R.id.header);
+				TextView lSectionTitle = view.findViewById(R.id.header);
 				
 				category c = getSections()[getSectionForPosition(position)];
 				lSectionTitle.setText(c.title);
@@ -477,14 +475,14 @@ public class TableView extends CordovaPlugin {
 				res = act.getLayoutInflater().inflate(R.layout.item_composer, null);
 			}
 			
-			TextView lTitle = (TextView) res.findViewById(R.id.txtTitle);
-			TextView lSubtitle = (TextView) res.findViewById(R.id.txtSubtitle);
-			View lColor = (View) res.findViewById(R.id.recordColor);
-			final ImageView fav = (ImageView) res.findViewById(R.id.imgFav);
+			TextView lTitle = res.findViewById(R.id.txtTitle);
+			TextView lSubtitle = res.findViewById(R.id.txtSubtitle);
+			View lColor = res.findViewById(R.id.recordColor);
+			final ImageView fav = res.findViewById(R.id.imgFav);
 			
 			final record_ record = getItem(position);   	
 			
-			LinearLayout contentView = (LinearLayout) res.findViewById(R.id.cellContent);
+			LinearLayout contentView = res.findViewById(R.id.cellContent);
 			
 			// Placeholder records keep their row but hide its content.
 			if(record.empty){
@@ -561,8 +559,7 @@ public class TableView extends CordovaPlugin {
 	
 	int addHeader(View listView, MainActivity act, int width, int offsetTop){
 		searchBox = new EditText(act);
-		// 1 is InputType.TYPE_CLASS_TEXT.
-		searchBox.setInputType(1);
+		searchBox.setInputType(InputType.TYPE_CLASS_TEXT);
 		searchBox.setHint("Recherche...");
 		searchBox.addTextChangedListener(new TextWatcher(){
 			@Override
