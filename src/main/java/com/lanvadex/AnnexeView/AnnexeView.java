@@ -57,7 +57,7 @@ public class AnnexeView extends CordovaPlugin {
 	SectionComposerAdapter adapter;
 	String selectionCallback;
 
-	int SEARCH_HEADER_HEIGHT = (int) 65;
+	int SEARCH_HEADER_HEIGHT = 65;
 
 	/**
 	 * Scales dp by densityDpi / 160, the baseline density. For example, 63 dp at 320 dpi gives 126
@@ -66,8 +66,7 @@ public class AnnexeView extends CordovaPlugin {
 	public static float convertDpToPixel(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	@SuppressLint("NewApi")
@@ -86,15 +85,15 @@ public class AnnexeView extends CordovaPlugin {
 
 	void showTable(final JSONObject options) {
 		try {
-			File sdcard = ((MainActivity)this.cordova.getActivity()).getFilesDir();
+			File filesDir = this.cordova.getActivity().getFilesDir();
 				FileInputStream stream = null;
 				try
 				{
-					Log.v("ShowTable", "SD card is : " + sdcard.getAbsolutePath());
+					Log.v("ShowTable", "Files dir is : " + filesDir.getAbsolutePath());
 					Log.v("ShowTable", "File path is : " + options.getString("filePath"));
 					// The JSON file is read from files/Onco/<filePath> under the app's internal
 					// files directory.
-					File f = new File(sdcard, "files/Onco/"+options.getString("filePath"));
+					File f = new File(filesDir, "files/Onco/"+options.getString("filePath"));
 					stream = new FileInputStream(f);
 				}
 				catch(FileNotFoundException e)
@@ -129,13 +128,13 @@ public class AnnexeView extends CordovaPlugin {
 					}
 				}
 				
-				JSONArray jsonObj;
+				JSONArray jsonArray;
 				try 
 				{
-					jsonObj = new JSONArray(jsonStr);
+					jsonArray = new JSONArray(jsonStr);
 					// This replaces the single "Annexes" section that the adapter built in
 					// refreshList will read.
-					Data.setData(jsonObj, options.getString("color"));
+					Data.setData(jsonArray, options.getString("color"));
 				} 
 				catch (JSONException e) 
 				{
@@ -185,14 +184,10 @@ public class AnnexeView extends CordovaPlugin {
                 Display display = act.getWindowManager().getDefaultDisplay();
                 final Point size = AnnexeView.getDisplaySize(display);
                 final int width = size.x;
-                final int height = size.y;
 
                 final View listView = act.getLayoutInflater().inflate(R.layout.activity_section_demo, null);
 
-				int shift = 0;
-
-{
-				lsComposer = (AmazingListView) listView.findViewById(
+				lsComposer = listView.findViewById(
 						R.id.lsComposer);
 				// Stays hidden until the delayed task in refreshList makes it visible, so the list
 				// does not show before its adapter is set.
@@ -201,12 +196,12 @@ public class AnnexeView extends CordovaPlugin {
 
 	           // The view must be detached from its inflated parent first, because a view can have
 	           // only one parent and addContentView would otherwise throw.
-	           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, listHeight - shift);
+	           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, listHeight);
 				act.addContentView(lsComposer, params);
                 // The layout params are replaced after adding so that the top margin pushes the
                 // list down by offsetTop inside the content frame.
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(width, listHeight - shift);
-                params2.topMargin = offsetTop + shift;
+                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(width, listHeight);
+                params2.topMargin = offsetTop;
                 params2.gravity = Gravity.TOP;
                 lsComposer.setLayoutParams(params2);
 
@@ -228,7 +223,6 @@ public class AnnexeView extends CordovaPlugin {
 								webView.loadUrl(jsString);
 							}
 						});
-			}
 		}
 	});
 	}
@@ -341,7 +335,7 @@ public class SectionComposerAdapter extends AmazingAdapter{
 	protected void bindSectionHeader(View view, int position, boolean displaySectionHeader) {
 		if(displaySectionHeader){
 			view.findViewById(R.id.header).setVisibility(View.VISIBLE);
-			TextView lSectionTitle = (TextView)view.findViewById(R.id.header);
+			TextView lSectionTitle = view.findViewById(R.id.header);
 			final category c = getSections()[getSectionForPosition(position)];
 			// Top categories get 17 text, others 13. configurePinnedHeader keeps the same rule, so
 			// the pinned header matches the inline one.
@@ -377,33 +371,33 @@ public class SectionComposerAdapter extends AmazingAdapter{
 		// inflated.
 		if (res == null || (res.findViewById(R.id.txtTitle)==null))
 			res = act.getLayoutInflater().inflate(R.layout.item_composer, null);
-		TextView lTitle = (TextView)res.findViewById(R.id.txtTitle);
-		TextView lSubtitle = (TextView)res.findViewById(R.id.txtSubtitle);
-		View lColor = (View)res.findViewById(R.id.recordColor);
-		ImageView fav = (ImageView)res.findViewById(R.id.imgFav);
-		record_ composer = getItem(position);
-		LinearLayout contentView = (LinearLayout)res.findViewById(R.id.cellContent);
+		TextView lTitle = res.findViewById(R.id.txtTitle);
+		TextView lSubtitle = res.findViewById(R.id.txtSubtitle);
+		View lColor = res.findViewById(R.id.recordColor);
+		ImageView fav = res.findViewById(R.id.imgFav);
+		record_ record = getItem(position);
+		LinearLayout contentView = res.findViewById(R.id.cellContent);
 		// Placeholder records hide the whole cell content. A reused cell is shown again for real
 		// records.
-		if(composer.empty){
+		if(record.empty){
 			contentView.setVisibility(View.GONE);
 		}else{
 			if(contentView.getVisibility()==View.GONE){
 				contentView.setVisibility(View.VISIBLE);
 			}
-			lTitle.setText(composer.title);
-			if(composer.subtitle.equals("")){
+			lTitle.setText(record.title);
+			if(record.subtitle.equals("")){
 				lSubtitle.setVisibility(View.GONE);
 			}else{
 				lSubtitle.setVisibility(View.VISIBLE);
-				lSubtitle.setText(composer.subtitle);
+				lSubtitle.setText(record.subtitle);
 			}
-			lColor.setBackgroundColor(composer.color);
-			if(composer.favorite == null){
+			lColor.setBackgroundColor(record.color);
+			if(record.favorite == null){
 				fav.setVisibility(View.GONE);
 			}
 			else{
-				fav.setVisibility((composer.favorite)?View.VISIBLE:View.GONE);
+				fav.setVisibility((record.favorite)?View.VISIBLE:View.GONE);
 			}
 		}
 		return res;
@@ -443,7 +437,7 @@ public class SectionComposerAdapter extends AmazingAdapter{
 		}
 		return res;
 	}
-};
+}
 
 
 
