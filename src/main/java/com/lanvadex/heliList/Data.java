@@ -96,7 +96,7 @@ public class Data {
 
         // Starts the alpha byte at 0xFF and shifts each component in, e.g. "rgb(16, 32, 48)" gives
         // 0xFF102030.
-        int color = (255);
+        int color = 255;
 
         Scanner sc = new Scanner(stringColor);
         sc.skip("rgb\\(");
@@ -190,7 +190,7 @@ public class Data {
         for (int catIndex = 0; catIndex < dataArray.size(); catIndex++) {
             Pair<category, List<record_>> catPair = dataArray.get(catIndex);
             category cat = catPair.first;
-            ArrayList<record_> records = (ArrayList<record_>) catPair.second;
+            List<record_> records = catPair.second;
 
             if (!cat.book.equals(bookFilter)){
                 continue;
@@ -249,7 +249,7 @@ public class Data {
         for (int catIndex = 0; catIndex < dataArray.size(); catIndex++) {
             Pair<category, List<record_>> catPair = dataArray.get(catIndex);
             category cat = catPair.first;
-            ArrayList<record_> records = (ArrayList<record_>) catPair.second;
+            List<record_> records = catPair.second;
 
             category newCat = new category(cat.title, cat.color, cat.topCategory, cat.book, cat.id, cat.parentId);
             ArrayList<record_> recordList = new ArrayList<>();
@@ -322,7 +322,7 @@ public class Data {
         for (int catIndex = 0; catIndex < dataArray.size(); catIndex++) {
             Pair<category, List<record_>> catPair = dataArray.get(catIndex);
             category cat = catPair.first;
-            ArrayList<record_> records = (ArrayList<record_>) catPair.second;
+            List<record_> records = catPair.second;
 
             category newCat = new category(cat.title, cat.color, cat.topCategory, cat.book, cat.id, cat.parentId);
             ArrayList<record_> recordList = new ArrayList<>();
@@ -353,7 +353,7 @@ public class Data {
         Log.v("DATA","Setting favorites");
         for (int catIndex = 0; catIndex < dataArray.size(); catIndex++) {
             Pair<category, List<record_>> catPair = dataArray.get(catIndex);
-            ArrayList<record_> records = (ArrayList<record_>) catPair.second;
+            List<record_> records = catPair.second;
             String book = catPair.first.book;
 
             // bookmarks needs an array for every book in dataArray, or JSONException is thrown.
@@ -366,7 +366,7 @@ public class Data {
                 for (int i = 0; i < favorites.length(); i++){
                     if (favorites.getString(i).equals(rec.id)){
                         if(!rec.empty){
-                            Log.v("Faving",rec.id.toString());
+                            Log.v("Faving",rec.id);
                         }
                         rec.favorite = true;
                     }
